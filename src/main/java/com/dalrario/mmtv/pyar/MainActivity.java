@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         // At most nine slides, indices 0 to 8, are built, so every index is a single digit. For
         // example, 12 titles give count 8, 5 titles give count 4, and an empty list gives -1 and
         // no slides.
-        if(l.length > 9){
+        if(l.length >= 9){
             count = 8;
         } else if (l.length < 9) {
             count = l.length - 1;

@@ -102,9 +102,16 @@ public class RecSeriesFragment extends Fragment {
 
 
   class VideoCountListener implements ValueEventListener {
+    private final ViewHolder holder;
+
+    VideoCountListener(ViewHolder holder) {
+      this.holder = holder;
+    }
+
     @Override
     public void onDataChange(DataSnapshot p1) {
       int videoCount = (int) p1.getChildrenCount();
+      holder.count.setText("" + videoCount);
     }
 
     @Override
@@ -131,7 +138,7 @@ public class RecSeriesFragment extends Fragment {
 
         // A one-shot read of the same location addVote writes to; it runs again every time a row
         // is rebound, for example while scrolling.
-        fbDb.child(mainviewer + model.getPath()).addListenerForSingleValueEvent(new VideoCountListener());//count the views recorded for this post
+        fbDb.child(mainviewer + model.getPath()).addListenerForSingleValueEvent(new VideoCountListener(ht));//count the views recorded for this post
       ht.itemView.setOnClickListener(new VideoClickListener(model));
     }
 

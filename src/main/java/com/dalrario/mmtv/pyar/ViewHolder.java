@@ -48,6 +48,14 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         vol = (TextView) itemView.findViewById(R.id.vol);
          count=(TextView)itemView.findViewById(R.id.count);
         imageView = (ImageView) itemView.findViewById(R.id.ic);
+        // The row image's touches go to the pinch zoom below.
+        scaleGestureDetector = new ScaleGestureDetector(itemView.getContext(), new ScaleListener());
+        imageView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent m) {
+                return onTouchEvent(m);
+            }
+        });
     }
 
     /**

@@ -152,7 +152,7 @@ public class ViewerFragment extends Fragment {
         public void onClick(DialogInterface dialogInterface, int i) {
             // requestPermissions returns at once, so download below runs without waiting for the
             // user's answer.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             loadInterstitialAd();
             download(videoUrl, stitle);
         }

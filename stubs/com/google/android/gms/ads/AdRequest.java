@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the ads SDK's AdRequest (com.google.android.gms.ads): there is no ad service here.
+ * It carries nothing; only the members the app calls are present.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
+
+    public static class Builder {
+
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
