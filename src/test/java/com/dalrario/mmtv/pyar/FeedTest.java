@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.List;
 
@@ -82,10 +84,18 @@ public class FeedTest {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        List<View> rows = feedRows(open(5));
+        NextActivity next = open(5);
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, rows.size());
-        assertEquals("Shan noodles", text(rows.get(2), R.id.title));
+        assertEquals(5, feedRows(next).size());
+        assertEquals("Shan noodles", text(feedRows(next).get(2), R.id.title));
+
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) next.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
