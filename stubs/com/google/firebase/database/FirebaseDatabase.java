@@ -209,13 +209,7 @@ public class FirebaseDatabase {
         if (value == null || type.isInstance(value)) {
             return type.cast(value);
         }
-        if (value instanceof Number && type == Integer.class) {
-            return type.cast(((Number) value).intValue());
-        }
-        if (value instanceof Number && type == Double.class) {
-            return type.cast(((Number) value).doubleValue());
-        }
-        if (!(value instanceof Map) || type.isPrimitive() || type == String.class || type == Long.class) {
+        if (!(value instanceof Map) || type == String.class) {
             throw new DatabaseException("Can't convert " + value.getClass().getName() + " to " + type.getName());
         }
         try {

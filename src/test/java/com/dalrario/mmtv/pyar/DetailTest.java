@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -48,12 +49,12 @@ public class DetailTest {
         StartApp.idle();
     }
 
-    private static int queued() {
-        return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount();
+    private static ShadowDownloadManager downloads() {
+        return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
     private static DownloadManager.Request request() {
-        return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+        return downloads().getRequest(0);
     }
 
     @Test
@@ -91,9 +92,9 @@ public class DetailTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
         download(next, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(0, queued());
+        assertEquals(0, downloads().getRequestCount());
         download(next, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, queued());
+        assertEquals(1, downloads().getRequestCount());
         assertEquals(VIDEO, shadowOf(request()).getUri().toString());
         assertTrue(shadowOf(request()).getDestination().getPath().contains("/Pyar/"));
         assertEquals("Download Started", ShadowToast.getTextOfLatestToast());
@@ -114,7 +115,7 @@ public class DetailTest {
 
         download(next(7, "../x"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download Failed"));
-        assertEquals(0, queued());
+        assertEquals(0, downloads().getRequestCount());
         download(next, DialogInterface.BUTTON_POSITIVE);
         assertEquals(APP + ".apk", shadowOf(request()).getUri().toString());
         assertTrue(shadowOf(request()).getDestination().getPath().endsWith("/MyanmarMiniSeriesApp/River.apk"));
