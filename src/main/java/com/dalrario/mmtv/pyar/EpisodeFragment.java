@@ -52,6 +52,7 @@ public class EpisodeFragment extends Fragment
 	private RecyclerView recyclerView;
 	private FirebaseDatabase mFirebaseInstance;
 	private DatabaseReference mFirebaseDatabase;
+	private ValueEventListener postListener;
 	LinearLayout waitrl;
 	String mainviewer;
 	View v;
@@ -88,7 +89,7 @@ public class EpisodeFragment extends Fragment
 
 
 		// Attach a listener to read the data at our posts reference
-		ValueEventListener postListener = new ValueEventListener() {
+		postListener = new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				// A value listener delivers the whole node on every change, so the lists are
@@ -136,9 +137,10 @@ public class EpisodeFragment extends Fragment
 
 				Intent it = new Intent(getContext(), NextActivity.class);
 				it.putExtra("path", path);
-				// This launch sends cate 4 with the path and id, while a tapped post sends cate 5
-				// with the post's fields.
+				// This launch sends cate 4 with the path, id and link, while a tapped post sends
+				// cate 5 with the post's fields.
 				it.putExtra("cate", 4);
+				it.putExtra("link", getActivity().getIntent().getStringExtra("link"));
 				it.putExtra("id",categoryId);
 				it.putExtra("title", "Create Video Category");
 				startActivity(it);
@@ -148,6 +150,13 @@ public class EpisodeFragment extends Fragment
 
 		
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The next onCreateView attaches a new listener.
+		ref.removeEventListener(postListener);
+		super.onDestroyView();
 	}
 
 

@@ -48,8 +48,12 @@ public class FeedFragment extends Fragment {
     private SwipeRefreshLayout mSwipeLayout;
     boolean online= true;
     View view;
+    public FeedFragment() {
+    }
     public FeedFragment(String url) {
         this.url = url;
+        setArguments(new Bundle());
+        getArguments().putString("url", url);
     }
     @Override
 
@@ -211,6 +215,10 @@ public class FeedFragment extends Fragment {
 
         @Override
         public void onPostExecute(String result) {
+            // A screen left before the download ends has nothing to show it on.
+            if (!isAdded()) return;
+            // A failed download ("") keeps the cached response rather than overwriting it.
+            if (result.length() == 0) result = getContext().getSharedPreferences("MyData", Context.MODE_PRIVATE).getString(dataname, "");
             // Stores the raw response under the feed URL, the key that onCreateView and refresh
             // read back.
             processJsson(result);
@@ -230,6 +238,7 @@ public class FeedFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        url = getArguments().getString("url");
         setHasOptionsMenu(true);
     }
 
@@ -314,9 +323,9 @@ public class FeedFragment extends Fragment {
                 holder. title.setText(filteredposts.get(position).title);
                 // Html.fromHtml turns the content into plain text for the summary.
                 String webString= new StringBuffer().append("").append(Html.fromHtml(filteredposts.get(position).content)).toString();
-                // Shows characters 1 to 149, so content needs at least 150 characters. Any
-                // exception in binding is swallowed after the earlier fields are set.
-                holder.pub.setText(webString.substring(1,150));
+                // Shows at most the first 150 characters. Any exception in binding is swallowed
+                // after the earlier fields are set.
+                holder.pub.setText(webString.substring(0,Math.min(150,webString.length())));
 
 
             } catch (Exception e) {

@@ -23,12 +23,18 @@ public class HomeFragment extends Fragment implements TabLayout.OnTabSelectedLis
     View view;
     String link;
 
+    public HomeFragment() {
+    }
+
     public HomeFragment(String link) {
         this.link = link;
+        setArguments(new Bundle());
+        getArguments().putString("link", link);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        link = getArguments().getString("link");
         view = (View) inflater.inflate(R.layout.tab_layout, container, false);
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         viewPager = (ViewPager) view.findViewById(R.id.pager);
@@ -43,7 +49,8 @@ public class HomeFragment extends Fragment implements TabLayout.OnTabSelectedLis
         // swiping moves the tab through TabLayoutOnPageChangeListener.
         tabLayout.setOnTabSelectedListener(onTabSelectedListener(viewPager));
         // Page count is the tab count, three here, matching the three cases in HomePager.
-        HomePager adapter = new HomePager(getFragmentManager(), tabLayout.getTabCount(),link);
+        // The pages belong to this fragment, so its child manager keeps them.
+        HomePager adapter = new HomePager(getChildFragmentManager(), tabLayout.getTabCount(),link);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         return view;

@@ -24,12 +24,15 @@ public class JSONDownloader {
         InputStream isStream = null;
         result = "";
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet= new HttpGet(url);
 
             HttpResponse response= httpClient.execute(httpGet); HttpEntity entity = response.getEntity();
-            isStream= entity.getContent();
+            // An error status leaves isStream null, so the result stays "".
+            if (response.getStatusLine().getStatusCode() / 100 == 2) {
+                isStream= entity.getContent();
+            }
         } catch(Exception e) {
             Log.e("json_downloader", "Error in http connection "+e.toString());
         }
@@ -46,10 +49,12 @@ public class JSONDownloader {
                 stringBuilder.append(aline+"\n");
 
             } isStream.close();
-            // The stream is closed only when reading succeeds.
             result= stringBuilder.toString();
         } catch(Exception e) {
             Log.e("json_downloader", "Error converting result "+e.toString());
+        } finally {
+            // Releases the connection, and the stream on it, however the read ended.
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }

@@ -249,8 +249,9 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 				case R.id.rseries:
 					//////////////////////// Intent /////////////////////////
 					mainActivity.drawerLayout.closeDrawers();
-					// cate 3 makes NextActivity open RecSeriesFragment, which takes no link.
+					// cate 3 makes NextActivity open RecSeriesFragment, whose fab hands the link on.
 					Intent p = new Intent(mainActivity,NextActivity.class);
+					p.putExtra("link",mainActivity.getIntent().getStringExtra("link"));
 					p.putExtra("title","\u1021\u103b\u1001\u102c\u1038\u1007\u102c\u1010\u1039\u101c\u1019\u1039\u1038\u1010\u103c\u1032\u1019\u103a\u102c\u1038");
 					p.putExtra("cate",3);
 					mainActivity.startActivity(p);

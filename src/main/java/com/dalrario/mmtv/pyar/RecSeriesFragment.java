@@ -35,6 +35,7 @@ public class RecSeriesFragment extends Fragment {
   private DatabaseReference fbDb;
     LinearLayout waitrl;
     String mainviewer;
+  private FirebaseRecyclerAdapter recyclerAdapter;
 
   View view;
 
@@ -71,7 +72,7 @@ public class RecSeriesFragment extends Fragment {
     }
 
 
-      FirebaseRecyclerAdapter recyclerAdapter = new VideoAdapter(
+      recyclerAdapter = new VideoAdapter(
               Blog.class,
               R.layout.vdo_item,
               ViewHolder.class,
@@ -82,6 +83,13 @@ public class RecSeriesFragment extends Fragment {
     fab.setOnClickListener(new FabClickListener(recyclerAdapter));
 
     return view;
+  }
+
+  @Override
+  public void onDestroyView() {
+    // Detaches the adapter's database listener; the next onCreateView makes a new adapter.
+    recyclerAdapter.cleanup();
+    super.onDestroyView();
   }
 
     /**
@@ -185,6 +193,7 @@ public class RecSeriesFragment extends Fragment {
       final Intent i = new Intent(con,NextActivity.class);
       i.putExtra("path",path);
       i.putExtra("cate",4);
+      i.putExtra("link",getActivity().getIntent().getStringExtra("link"));
       i.putExtra("id",id);
       String title = "Create Video Category";
       i.putExtra("title",title);

@@ -33,6 +33,7 @@ public class Splash extends AppCompatActivity
   String title;
   private DatabaseReference lsmref;
   private DatabaseReference serverref;
+  private ServerListener serverListener;
   public Intent intent;
 
   Calendar calendar;
@@ -75,19 +76,21 @@ public class Splash extends AppCompatActivity
 
       lsmref = FirebaseDatabase.getInstance().getReference().child("appslider/mmtv/");
       serverref = FirebaseDatabase.getInstance().getReference("mmtvserver");
-        // This listener stays attached, so every later change to mmtvserver runs the check again.
-        serverref.addValueEventListener(new ServerListener());
+        // This listener stays attached until the splash is destroyed, so every change to mmtvserver
+        // meanwhile runs the check again.
+        serverListener = new ServerListener();
+        serverref.addValueEventListener(serverListener);
     }
     class ServerListener implements ValueEventListener{
         @Override
         public void onDataChange(DataSnapshot p1) {
-            // Each child is checked on its own. Every child not set to off calls canGo and
-            // attaches its own slider listener.
+            // Each child is checked on its own. Every child not set to off, or without a status,
+            // calls canGo and reads the slider once.
             for (DataSnapshot snap: p1.getChildren()){
                 String server_status = (String) snap.child("server").getValue();
                 String server_error = (String) snap.child("server_error").getValue();
                 String app_link = (String) snap.child("zapp").getValue();
-                if (server_status.equals("off")){
+                if ("off".equals(server_status)){
                     // Concatenating with "" shows the text "null" when server_error is absent.
                     Toast.makeText(Splash.this, "" + server_error, Toast.LENGTH_SHORT).show();
                 }else{
@@ -100,7 +103,7 @@ public class Splash extends AppCompatActivity
         }
     }
     private void canGo(String param){
-        lsmref.addValueEventListener(new LinkListener(param));
+        lsmref.addListenerForSingleValueEvent(new LinkListener(param));
     }
     class LinkListener implements ValueEventListener{
         private final String zapp;
@@ -174,5 +177,10 @@ public class Splash extends AppCompatActivity
         // Finishing on pause keeps the splash off the back stack. It also ends if the app is
         // merely sent to the background.
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        serverref.removeEventListener(serverListener);
+        super.onDestroy();
     }
 }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,10 +126,11 @@ public class ViewerFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] grantPermission, int[] grantResult) {
         switch (requestCode) {
-            // Request code 1 matches the one sent from DownloadConfirmListener. A grant does
-            // nothing further, and a denial only shows a toast.
+            // Request code 1 matches the one sent from DownloadConfirmListener. A grant starts
+            // the confirmed download, and a denial only shows a toast.
             case 1:
                 if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
+                    download(video, stitle);
 
                 } else {
                     Toast.makeText(getActivity(), "Permission \u101c\u102d\u102f\u1021\u1015\u1039\u1015\u102b\u101e\u100a\u1039\u104b", Toast.LENGTH_SHORT).show();
@@ -149,11 +151,14 @@ public class ViewerFragment extends Fragment {
         }
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            // requestPermissions returns at once, so download below runs without waiting for the
-            // user's answer.
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            // Without the storage permission it is asked for, and the download waits for the
+            // user's answer in onRequestPermissionsResult.
             loadInterstitialAd();
-            download(videoUrl, stitle);
+            if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                download(videoUrl, stitle);
+            } else {
+                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            }
         }
     }
 

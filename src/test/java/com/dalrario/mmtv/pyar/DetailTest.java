@@ -75,7 +75,7 @@ public class DetailTest {
     }
 
     @Test
-    public void videoScreenShowsTheVideoPlaysItAndDownloadsItOnlyOnceConfirmed() throws Exception {
+    public void videoScreenShowsTheVideoPlaysItAndDownloadsItOnlyOnceConfirmedAndAllowed() throws Exception {
         NextActivity next = next(5, "Episode 1");
         View screen = next.findViewById(R.id.main_container);
         assertEquals("Episode 1", text(screen, R.id.title));
@@ -92,15 +92,16 @@ public class DetailTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
         download(next, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(0, downloads().getRequestCount());
         download(next, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, downloads().getRequestCount());
+        ShadowActivity.PermissionsRequest asked = shadowOf(next).getLastRequestedPermission();
+        next.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, downloads().getRequestCount());
         assertEquals(VIDEO, shadowOf(request()).getUri().toString());
         assertTrue(shadowOf(request()).getDestination().getPath().contains("/Pyar/"));
         assertEquals("Download Started", ShadowToast.getTextOfLatestToast());
 
-        ShadowActivity.PermissionsRequest asked = shadowOf(next).getLastRequestedPermission();
-        next.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        StartApp.fragment(next, ViewerFragment.class).onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Permission \u101c\u102d\u102f\u1021\u1015\u1039\u1015\u102b\u101e\u100a\u1039\u104b", ShadowToast.getTextOfLatestToast());
     }
 

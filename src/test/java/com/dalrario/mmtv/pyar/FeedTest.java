@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,11 +50,15 @@ public class FeedTest {
         server.stop();
     }
 
+    /** NextActivity as Z-Developement opens it, for the feed at link. */
+    private static ActivityController<NextActivity> feed(String link) {
+        return Robolectric.buildActivity(NextActivity.class, new Intent(RuntimeEnvironment.getApplication(), NextActivity.class)
+                .putExtra("title", "Z-Developement").putExtra("link", link).putExtra("cate", 4));
+    }
+
     /** The feed as Z-Developement opens it, once its rows have come (at most five seconds). */
     private NextActivity open(int rows) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NextActivity.class)
-                .putExtra("title", "Z-Developement").putExtra("link", server.url()).putExtra("cate", 4);
-        NextActivity next = Robolectric.buildActivity(NextActivity.class, intent).setup().get();
+        NextActivity next = feed(server.url()).setup().get();
         for (int i = 0; i < 25 && feedRows(next).size() != rows; i++) {
             StartApp.idle();
         }
@@ -71,7 +76,8 @@ public class FeedTest {
         assertTrue(FeedServer.DEFAULT_PAGE_SIZE < 5);
         assertEquals("Mohinga at home", text(rows.get(0), R.id.title));
         assertEquals("Semolina cake", text(rows.get(4), R.id.title));
-        assertTrue(text(rows.get(1), R.id.pub).startsWith("ermented tea leaves"));
+        assertTrue(text(rows.get(0), R.id.pub).contains("Fish broth"));
+        assertTrue(text(rows.get(1), R.id.pub).startsWith("Fermented tea leaves"));
         String cached = RuntimeEnvironment.getApplication().getSharedPreferences("MyData", Context.MODE_PRIVATE)
                 .getString(server.url(), "");
         assertEquals(JSONDownloader.download(server.url() + "&max-results=5"), cached);
@@ -96,6 +102,18 @@ public class FeedTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsFeedAndTheOldDownloadEndingLateIsHarmless() throws Exception {
+        ServerSocket silent = new ServerSocket(0);
+        String link = "http://127.0.0.1:" + silent.getLocalPort() + "/feed?alt=json";
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyData", Context.MODE_PRIVATE).edit()
+                .putString(link, JSONDownloader.download(server.url() + "&max-results=5")).commit();
+        NextActivity next = feed(link).setup().recreate().get();
+        assertEquals(5, feedRows(next).size());
+        silent.close();
+        StartApp.idle();
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+    static final String LINK = "http://127.0.0.1:9/feed?alt=json";
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.dalrario.mmtv.pyar";
 
     /** MainActivity as Splash starts it, with n slider entries. */
@@ -53,7 +54,7 @@ public class HomeTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putStringArrayListExtra("list", list).putStringArrayListExtra("img", img)
-                .putStringArrayListExtra("vol", vol).putExtra("link", "http://127.0.0.1:9/feed?alt=json");
+                .putStringArrayListExtra("vol", vol).putExtra("link", LINK);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return main;
@@ -104,8 +105,10 @@ public class HomeTest {
         Intent zdev = pick(main, R.id.zdev);
         assertEquals(NextActivity.class.getName(), zdev.getComponent().getClassName());
         assertEquals(4, zdev.getIntExtra("cate", 0));
-        assertEquals("http://127.0.0.1:9/feed?alt=json", zdev.getStringExtra("link"));
-        assertEquals(3, pick(main, R.id.rseries).getIntExtra("cate", 0));
+        assertEquals(LINK, zdev.getStringExtra("link"));
+        Intent series = pick(main, R.id.rseries);
+        assertEquals(3, series.getIntExtra("cate", 0));
+        assertEquals(LINK, series.getStringExtra("link"));
         Intent share = pick(main, R.id.share);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Pyar\n" + STORE, share.getStringExtra(Intent.EXTRA_TEXT));
@@ -168,6 +171,15 @@ public class HomeTest {
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
         main.onRequestPermissionsResult(1, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Permission လိုအပ္ပါသည္။", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsItsPagesAndLink() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home(3).getIntent()).setup().recreate().get();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        idle();
+        assertTrue(fragment(main, RecSeriesFragment.class).getView().isShown());
+        assertEquals(LINK, fragment(main, FeedFragment.class).url);
     }
 
     @Test

@@ -69,6 +69,7 @@ public class ListsTest {
         Intent fab = shadowOf(main).getNextStartedActivity();
         assertEquals(4, fab.getIntExtra("cate", 0));
         assertEquals("Create Video Category", fab.getStringExtra("title"));
+        assertEquals(HomeTest.LINK, fab.getStringExtra("link"));
     }
 
     @Test
@@ -98,6 +99,7 @@ public class ListsTest {
         Intent fab = shadowOf(main).getNextStartedActivity();
         assertEquals(4, fab.getIntExtra("cate", 0));
         assertEquals(2, fab.getExtras().get("id"));
+        assertEquals(HomeTest.LINK, fab.getStringExtra("link"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -22,15 +23,16 @@ import java.util.Arrays;
 public class SplashTest {
 
     @Test
-    public void aServerThatIsOnOpensHomeWithTheSliderReversedAndOneThatIsOffShowsItsError() throws Exception {
+    public void aServerThatIsNotOffOpensHomeOnceWithTheSliderReversedAndOneThatIsOffShowsItsError() throws Exception {
         DatabaseReference db = FirebaseDatabase.getInstance().getReference();
         db.child("mmtvserver/a").setValue(node("server", "off", "server_error", "Closed for repair", "zapp", "x"));
-        db.child("mmtvserver/b").setValue(node("server", "on", "zapp", "http://127.0.0.1:9/feed?alt=json"));
+        db.child("mmtvserver/b").setValue(node("zapp", "http://127.0.0.1:9/feed?alt=json"));
         for (int k = 1; k <= 3; k++) {
             db.child("appslider/mmtv/" + k).setValue(node("title", "T" + k, "cover", "C" + k, "link", "L" + k));
         }
 
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+        Splash splash = controller.get();
         Intent home = StartApp.launched(splash);
 
         assertEquals("Closed for repair", ShadowToast.getTextOfLatestToast());
@@ -39,6 +41,10 @@ public class SplashTest {
         assertEquals(Arrays.asList("C3", "C2", "C1"), home.getStringArrayListExtra("img"));
         assertEquals(Arrays.asList("L3", "L2", "L1"), home.getStringArrayListExtra("vol"));
         assertEquals("http://127.0.0.1:9/feed?alt=json", home.getStringExtra("link"));
+        controller.pause().stop().destroy();
+        db.child("mmtvserver/b/zapp").setValue("y");
+        db.child("appslider/mmtv/4").setValue(node("title", "T4"));
+        StartApp.idle();
         Thread.sleep(1200);
         StartApp.idle();
         assertNull(shadowOf(splash).getNextStartedActivity());

@@ -169,9 +169,15 @@ public class StartApp {
     }
 
     static <T extends Fragment> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
+        return fragment(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    /** The first fragment of the type among these and, in turn, the fragments each one holds. */
+    private static <T extends Fragment> T fragment(List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            T found = type.isInstance(fragment) ? type.cast(fragment) : fragment(fragment.getChildFragmentManager().getFragments(), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
