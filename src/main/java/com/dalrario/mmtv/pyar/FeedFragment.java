@@ -217,12 +217,12 @@ public class FeedFragment extends Fragment {
         public void onPostExecute(String result) {
             // A screen left before the download ends has nothing to show it on.
             if (!isAdded()) return;
+            SharedPreferences prefs = getContext().getSharedPreferences("MyData", Context.MODE_PRIVATE);
             // A failed download ("") keeps the cached response rather than overwriting it.
-            if (result.length() == 0) result = getContext().getSharedPreferences("MyData", Context.MODE_PRIVATE).getString(dataname, "");
+            if (result.length() == 0) result = prefs.getString(dataname, "");
             // Stores the raw response under the feed URL, the key that onCreateView and refresh
             // read back.
             processJsson(result);
-            SharedPreferences prefs = getContext().getSharedPreferences("MyData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(dataname, result);
             editor.commit();
