@@ -57,7 +57,6 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     SharedPreferences sharedpreferences;
     SharedPreferences.Editor editor;
     int mmg;
-    private int MODE_PRIVATE;
     String patch;
     String top;
     View view;
@@ -178,7 +177,6 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
      * Shows the app name only while the app bar is fully collapsed, and blanks it otherwise.
      */
     class CollapseTitleListener implements AppBarLayout.OnOffsetChangedListener{
-        private final MainActivity mainActivity = MainActivity.this;
         /**
          * isShow makes the title reset only once on leaving the collapsed state, not on every
          * offset change.
@@ -196,11 +194,11 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             // -300 give 0.
             if (scrollRange + verticalOffset == 0){
                 ////////////// is showing the title
-                mainActivity.col.setTitle(mainActivity.getResources().getString(R.string.app_name));
+                col.setTitle(getResources().getString(R.string.app_name));
                 isShow = true;
             } else if (isShow) {
                 //////////////// is hidding the title
-                mainActivity.col.setTitle(" ");
+                col.setTitle(" ");
                 isShow = false;
             }
         }
@@ -220,58 +218,57 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         drawerToggle.syncState();
     }
     class NavigationItemListener implements NavigationView.OnNavigationItemSelectedListener{
-        private final MainActivity mainActivity = MainActivity.this;
 
         @Override
         public boolean onNavigationItemSelected(MenuItem item){
             switch (item.getItemId()){
                 case R.id.home:
-                    Toast.makeText(mainActivity.getApplicationContext(),"Home",Toast.LENGTH_SHORT).show();
-                    mainActivity.drawerLayout.closeDrawers();
+                    Toast.makeText(getApplicationContext(),"Home",Toast.LENGTH_SHORT).show();
+                    drawerLayout.closeDrawers();
                     break;
                 case R.id.ratestar:
-                    mainActivity.drawerLayout.closeDrawers();
+                    drawerLayout.closeDrawers();
                     Intent dita = new Intent(Intent.ACTION_VIEW);
-                    dita.setData(Uri.parse(new StringBuffer().append("https://play.google.com/store/apps/details?id=").append(mainActivity.getPackageName().toString()).toString()));
-                    mainActivity.startActivity(dita);
+                    dita.setData(Uri.parse(new StringBuffer().append("https://play.google.com/store/apps/details?id=").append(getPackageName().toString()).toString()));
+                    startActivity(dita);
                     break;
                 case R.id.zdev:
-                    mainActivity.drawerLayout.closeDrawers();
+                    drawerLayout.closeDrawers();
                     // Forwards the same link extra this activity received. NextActivity turns cate
                     // 4 into a FeedFragment built with it.
-                    String link = mainActivity.getIntent().getStringExtra("link");
-                    Intent i = new Intent(mainActivity,NextActivity.class);
+                    String link = getIntent().getStringExtra("link");
+                    Intent i = new Intent(MainActivity.this,NextActivity.class);
                     i.putExtra("title","Z-Developement");
                     i.putExtra("link",link);
                     i.putExtra("cate",4);
-                    mainActivity.startActivity(i);
+                    startActivity(i);
                     break;
 				case R.id.rseries:
 					//////////////////////// Intent /////////////////////////
-					mainActivity.drawerLayout.closeDrawers();
+					drawerLayout.closeDrawers();
 					// cate 3 makes NextActivity open RecSeriesFragment, whose fab hands the link on.
-					Intent p = new Intent(mainActivity,NextActivity.class);
-					p.putExtra("link",mainActivity.getIntent().getStringExtra("link"));
+					Intent p = new Intent(MainActivity.this,NextActivity.class);
+					p.putExtra("link",getIntent().getStringExtra("link"));
 					p.putExtra("title","\u1021\u103b\u1001\u102c\u1038\u1007\u102c\u1010\u1039\u101c\u1019\u1039\u1038\u1010\u103c\u1032\u1019\u103a\u102c\u1038");
 					p.putExtra("cate",3);
-					mainActivity.startActivity(p);
+					startActivity(p);
 					break;
 				case R.id.share:
 					/////////////////// Intent for Share app link to
 					/// Contact or Social Media/////////////
-                    mainActivity.drawerLayout.closeDrawers();
+                    drawerLayout.closeDrawers();
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    String appLink = new StringBuffer().append("https://play.google.com/store/apps/details?id=").append(mainActivity.getPackageName().toString()).toString();
-                    String title = mainActivity.getResources().getString(R.string.app_name);
+                    String appLink = new StringBuffer().append("https://play.google.com/store/apps/details?id=").append(getPackageName().toString()).toString();
+                    String title = getResources().getString(R.string.app_name);
                     // The shared text is the app name, a newline, then the Play Store link built
                     // from the package name.
                     intent.putExtra(Intent.EXTRA_TEXT, new StringBuffer().append(title).append("\n").toString() + appLink);
-                    mainActivity.startActivity(intent);
+                    startActivity(intent);
                     break;
                 case R.id.about:
-                    mainActivity.drawerLayout.closeDrawers();
-                    mainActivity.About();
+                    drawerLayout.closeDrawers();
+                    About();
                     break;
                 default:
                     break;
@@ -282,7 +279,6 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         }
     }
     class DrawerToggle extends ActionBarDrawerToggle {
-        private final MainActivity mainActivity = MainActivity.this;
 
         DrawerToggle(Activity activity,DrawerLayout drawerLayout,Toolbar toolbar,int i,int j){
             super(activity,drawerLayout,toolbar,i,j);
@@ -358,8 +354,6 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
      * The Ok button only dismisses the About dialog.
      */
     class DialogDismissListener implements DialogInterface.OnClickListener{
-
-        private final MainActivity mainActivity = MainActivity.this;
 
         @Override
         public void onClick(DialogInterface dialog, int which) {

@@ -98,15 +98,13 @@ public class NextActivity extends AppCompatActivity {
     }
 
     class InterstitialAdListener extends AdListener{
-        private final NextActivity nextActivity = NextActivity.this;
-
         @Override
         public void onAdLoaded(){
             super.onAdLoaded();
             // The interstitial is shown the moment it loads, over whatever the screen currently
             // shows.
-            if(nextActivity.mInterstitialAd.isLoaded()){
-                nextActivity.mInterstitialAd.show();
+            if(mInterstitialAd.isLoaded()){
+                mInterstitialAd.show();
             }
         }
         @Override
