@@ -263,7 +263,7 @@ public class FeedFragment extends Fragment {
         @Override
         public boolean onQueryTextChange(String newText) {
             // Filters on every keystroke; clearing the text restores all posts.
-            adapter.filter(newText.toString());
+            adapter.filter(newText);
 
             return false;
         }
@@ -322,7 +322,7 @@ public class FeedFragment extends Fragment {
                 }
                 holder. title.setText(filteredposts.get(position).title);
                 // Html.fromHtml turns the content into plain text for the summary.
-                String webString= new StringBuffer().append("").append(Html.fromHtml(filteredposts.get(position).content)).toString();
+                String webString= Html.fromHtml(filteredposts.get(position).content).toString();
                 // Shows at most the first 150 characters. Any exception in binding is swallowed
                 // after the earlier fields are set.
                 holder.pub.setText(webString.substring(0,Math.min(150,webString.length())));

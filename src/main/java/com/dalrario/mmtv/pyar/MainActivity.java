@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                 case R.id.ratestar:
                     drawerLayout.closeDrawers();
                     Intent dita = new Intent(Intent.ACTION_VIEW);
-                    dita.setData(Uri.parse(new StringBuffer().append("https://play.google.com/store/apps/details?id=").append(getPackageName().toString()).toString()));
+                    dita.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                     startActivity(dita);
                     break;
                 case R.id.zdev:
@@ -259,11 +259,11 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                     drawerLayout.closeDrawers();
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    String appLink = new StringBuffer().append("https://play.google.com/store/apps/details?id=").append(getPackageName().toString()).toString();
+                    String appLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
                     String title = getResources().getString(R.string.app_name);
                     // The shared text is the app name, a newline, then the Play Store link built
                     // from the package name.
-                    intent.putExtra(Intent.EXTRA_TEXT, new StringBuffer().append(title).append("\n").toString() + appLink);
+                    intent.putExtra(Intent.EXTRA_TEXT, title + "\n" + appLink);
                     startActivity(intent);
                     break;
                 case R.id.about:
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         }
         if(item.getTitle() == "Rate 5 Stars"){
             Intent dita = new Intent(Intent.ACTION_VIEW);
-            dita.setData(Uri.parse(new StringBuffer().append("https://play.google.com/store/apps/details?id=").append(getPackageName().toString()).toString()));
+            dita.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
             startActivity(dita);
 
         }
@@ -438,17 +438,15 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     public void onSliderClick(BaseSliderView slider) {
         // link must have an entry for every slide index that was built.
         String[] link1 = link.toArray(new String[link.size()]);
-        String[] list1 = list.toArray(new String[list.size()]);
-        String[] img1 = img.toArray(new String[img.size()]);
         // The slide's index is the leading digit of its title
-        String get = new StringBuffer().append(slider.getBundle().get("title")).append("").toString();
+        String key = slider.getBundle().getString("title");
                 // Only the first character is parsed, which works because indices never exceed 8.
                 // For example, "3.News" gives 3 and opens link1[3].
-                get = get.substring(0,1);
-        int g = Integer.parseInt(get);
+                key = key.substring(0,1);
+        int index = Integer.parseInt(key);
 
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(new StringBuffer().append("").append(link1[g]).toString()));
+        i.setData(Uri.parse("" + link1[index]));
         startActivity(i);
     }
 
