@@ -117,22 +117,16 @@ public class Splash extends AppCompatActivity
 
 
             for (DataSnapshot snap: p1.getChildren()){
-                Class blogType = null;
-                try {
-                    blogType = Class.forName("com.dalrario.mmtv.pyar.Blog");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                Blog blog = (Blog)snap.getValue(blogType);
+                Blog blog = snap.getValue(Blog.class);
                 list.add(blog.getTitle());
                 img.add(blog.getCover());
                 vol.add(blog.getLink());
             }
             // All three lists are reversed together so index i still refers to the same entry in
             // each.
-            java.util.Collections.reverse(list);
-            java.util.Collections.reverse(img);
-            java.util.Collections.reverse(vol);
+            Collections.reverse(list);
+            Collections.reverse(img);
+            Collections.reverse(vol);
             // The delay runs on a separate thread, so sleeping does not block the UI.
             new DelayedLaunchThread(zapp).start();
 
