@@ -58,7 +58,7 @@ public class FeedFragment extends Fragment {
     @Override
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = (View) inflater.inflate(R.layout.feed, container, false);
+        view = inflater.inflate(R.layout.feed, container, false);
         // The feed URL doubles as the preference key, so each feed URL keeps its own cached
         // response.
         dataname = url;
@@ -80,7 +80,7 @@ public class FeedFragment extends Fragment {
         try{
             SharedPreferences pref = getActivity().getSharedPreferences("MyData", Context.MODE_PRIVATE);
             String mydata = pref.getString(dataname, "");
-            processJsson(mydata);
+            processJson(mydata);
             adapter = new FeedAdapter();
             rv.setAdapter(adapter);
         } catch(Exception e){
@@ -112,7 +112,7 @@ public class FeedFragment extends Fragment {
              try{
                  SharedPreferences pref = getActivity().getSharedPreferences("MyData", Context.MODE_PRIVATE);
                  String mydata = pref.getString(dataname, "");
-                 processJsson(mydata);
+                 processJson(mydata);
                  adapter = new FeedAdapter();
                  rv.setAdapter(adapter);
              } catch(Exception e){
@@ -140,7 +140,7 @@ public class FeedFragment extends Fragment {
      * published is skipped. A malformed document leaves posts empty or holding the entries read so
      * far.
      */
-    public void processJsson(String result) {
+    public void processJson(String result) {
         // A fresh list, not clear(), so the list an older adapter was built from is not emptied.
         posts= new ArrayList<PostItem>();
         try {
@@ -150,9 +150,6 @@ public class FeedFragment extends Fragment {
             for (int i = 0; i < jarray.length(); i++) {
                 PostItem post = new PostItem();
                 JSONObject json_data = jarray.getJSONObject(i);
-
-                Integer number = getActivity().getSharedPreferences("MyData", Context.MODE_PRIVATE).getInt("font", 0);
-                int planetNdx = number.intValue();
                 try {
                     post.title = json_data.getJSONObject("title").getString("$t");
                     post.content = json_data.getJSONObject("content").getString("$t");
@@ -183,7 +180,7 @@ public class FeedFragment extends Fragment {
         posts.add(post);
     }
 
-    public boolean usseGridLayout() {
+    public boolean useGridLayout() {
         return true;
     }
     private class DownloadTask extends AsyncTask<String, Void, String> {
@@ -197,14 +194,12 @@ public class FeedFragment extends Fragment {
             // for that many entries, e.g. "42" gives url + "&max-results=42". The url must
             // therefore already carry a query string. On any failure the first response is
             // returned.
-            String a=JSONDownloader.download(params[0]);
-            String result= a;
+            String result= JSONDownloader.download(params[0]);
             try {
-                JSONObject countjo= new JSONObject(a).getJSONObject("feed").getJSONObject("openSearch$totalResults");
+                JSONObject countjo= new JSONObject(result).getJSONObject("feed").getJSONObject("openSearch$totalResults");
                 int totalpost= Integer.parseInt(countjo.getString("$t"));
 
-                String b= JSONDownloader.download(params[0]+"&max-results="+totalpost);
-                return  b;
+                return JSONDownloader.download(params[0]+"&max-results="+totalpost);
 
             }catch (Exception e){
 
@@ -222,7 +217,7 @@ public class FeedFragment extends Fragment {
             if (result.length() == 0) result = prefs.getString(dataname, "");
             // Stores the raw response under the feed URL, the key that onCreateView and refresh
             // read back.
-            processJsson(result);
+            processJson(result);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(dataname, result);
             editor.commit();
@@ -371,7 +366,7 @@ public class FeedFragment extends Fragment {
         public void reset(){
             posts.clear();
             filteredposts.clear();
-            this.notifyDataSetChanged();;
+            this.notifyDataSetChanged();
         }
 
         /**

@@ -35,7 +35,7 @@ public class HomeFragment extends Fragment implements TabLayout.OnTabSelectedLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         link = getArguments().getString("link");
-        view = (View) inflater.inflate(R.layout.tab_layout, container, false);
+        view = inflater.inflate(R.layout.tab_layout, container, false);
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         viewPager = (ViewPager) view.findViewById(R.id.pager);
 
