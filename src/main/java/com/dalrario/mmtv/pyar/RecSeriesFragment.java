@@ -1,6 +1,5 @@
 package com.dalrario.mmtv.pyar;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -47,7 +46,7 @@ public class RecSeriesFragment extends Fragment {
     view = inflator.inflate(R.layout.recycler_layout,container,false);
       // Root for view records. A post's views live at this root plus the post's path, e.g.
       // /allmyanmar/views/post/sitepyo/ followed by its getPath() value.
-      mainviewer="/"+"allmyanmar"+"/"+"views"+"/"+"post"+"/"+"sitepyo"+"/";
+      mainviewer="/allmyanmar/views/post/sitepyo/";
       mFirebaseInstance = FirebaseDatabase.getInstance();
       // Must run after inflate, because waitPr looks up its layout in view. The wait layout stays
       // visible until the first row is bound, so it never hides when the list is empty.
@@ -158,8 +157,7 @@ public class RecSeriesFragment extends Fragment {
       public void onClick(View p1) {
           // Recorded before the launch, so a view is counted even if the activity fails to start.
           addVote(model.getPath());
-        Context con = getContext();
-        final Intent i = new Intent(con,NextActivity.class);
+        final Intent i = new Intent(getContext(),NextActivity.class);
         i.putExtra("title",model.getTitle());
         i.putExtra("vol",model.getVol());
         i.putExtra("image",model.getCover());
@@ -179,24 +177,19 @@ public class RecSeriesFragment extends Fragment {
   /**
    * The id sent is the adapter's item count at tap time, e.g. 5 loaded rows give id 5.
    */
-  class FabClickListener implements FloatingActionButton.OnClickListener {
+  class FabClickListener implements View.OnClickListener {
 
     private final FirebaseRecyclerAdapter recyclerAdapter;
 
     @Override
     public void onClick(View p1) {
 
-      int videoCount =  recyclerAdapter.getItemCount();
-
-      Integer id = Integer.valueOf(videoCount);
-      Context con = getContext();
-      final Intent i = new Intent(con,NextActivity.class);
+      final Intent i = new Intent(getContext(),NextActivity.class);
       i.putExtra("path",path);
       i.putExtra("cate",4);
       i.putExtra("link",getActivity().getIntent().getStringExtra("link"));
-      i.putExtra("id",id);
-      String title = "Create Video Category";
-      i.putExtra("title",title);
+      i.putExtra("id",recyclerAdapter.getItemCount());
+      i.putExtra("title","Create Video Category");
       startActivity(i);
 
 
