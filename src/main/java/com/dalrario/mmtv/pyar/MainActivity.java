@@ -2,6 +2,7 @@ package com.dalrario.mmtv.pyar;
 
 import adrt.ADRTLogCatReader;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         setContentView(R.layout.main);
 
         ///// Check Permission Write External
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
 
         ///// Referencing SharedPreferences
         sharedpreferences = getApplicationContext().getSharedPreferences("myLink",MODE_PRIVATE);
