@@ -164,14 +164,14 @@ public class EpisodeFragment extends Fragment
 	public class LastEpAdapter extends RecyclerView.Adapter<ViewHolder>
 	{
 
-		ArrayList epostKey;
+		ArrayList<String> epostKey;
 		ArrayList<Blog> epost;
 
 		/**
 		 * The adapter keeps the caller's lists rather than copies, so reset also empties the
 		 * fragment's posts.
 		 */
-		public LastEpAdapter(ArrayList<Blog> post, ArrayList postKey){
+		public LastEpAdapter(ArrayList<Blog> post, ArrayList<String> postKey){
 
 			this.epost = post;
 

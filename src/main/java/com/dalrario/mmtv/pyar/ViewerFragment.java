@@ -1,5 +1,6 @@
 package com.dalrario.mmtv.pyar;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -154,18 +155,15 @@ public class ViewerFragment extends Fragment {
             // Without the storage permission it is asked for, and the download waits for the
             // user's answer in onRequestPermissionsResult.
             loadInterstitialAd();
-            if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 download(videoUrl, stitle);
             } else {
-                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         }
     }
 
     class InterstitialAdListener extends AdListener {
-        InterstitialAdListener() {
-        }
-
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
@@ -186,7 +184,7 @@ public class ViewerFragment extends Fragment {
             // in a separator. mkdir creates only that last level, and its result is not checked.
             String destinationDirectory = Environment.getExternalStorageDirectory()+ File.separator+getResources().getString(R.string.app_name)+File.separator;
             File folder = new File(destinationDirectory);
-            if (!(new File(destinationDirectory)).exists()) {
+            if (!folder.exists()) {
                 folder.mkdir();
 
             }
