@@ -126,7 +126,7 @@ container, Bundle bundle)
 
 	}
 
-	public void download(String ssize, String stitle)
+	public void download(String url, String stitle)
 	{
 		try
 		{
@@ -143,8 +143,7 @@ container, Bundle bundle)
 				throw new IllegalArgumentException("Invalid file name: " + stitle);
 			}
 
-			// The "size" extra is the address that gets downloaded.
-			String url = ssize;
+			// url is the "size" extra, the address that gets downloaded.
 			Uri uri = Uri.parse(url);
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.setDestinationUri(Uri.fromFile(target));

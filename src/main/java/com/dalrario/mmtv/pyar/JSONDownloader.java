@@ -19,10 +19,9 @@ public class JSONDownloader {
      * in "\n". On any failure it returns "" after logging; nothing is thrown.
      */
     public static String download(String url) {
-        String result;
+        String result = "";
         //http get
         InputStream isStream = null;
-        result = "";
 
         HttpClient httpClient = new DefaultHttpClient();
         try {
